@@ -2,14 +2,17 @@ package com.adventnet.ds.query;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /** Stand-in for the server's query API: the result of a select, read row by row. */
 public class DataSet {
 
     private final ResultSet resultSet;
+    private final Statement statement;
 
-    public DataSet(ResultSet resultSet) {
+    public DataSet(ResultSet resultSet) throws SQLException {
         this.resultSet = resultSet;
+        this.statement = resultSet.getStatement();
     }
 
     public boolean next() throws SQLException {
@@ -33,6 +36,6 @@ public class DataSet {
     }
 
     public void close() throws SQLException {
-        resultSet.getStatement().close();
+        statement.close();
     }
 }
