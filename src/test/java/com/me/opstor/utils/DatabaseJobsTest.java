@@ -6,6 +6,7 @@ import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 import com.me.opmanager.extranet.remote.communication.fw.MonitorNotifier;
 
 import java.util.HashMap;
@@ -45,6 +46,7 @@ public class DatabaseJobsTest {
         SANUtil.createMO(props);
         disk("array1_disk1", "array1");
 
+        assertNull(APIUtil.getInstance().getMO("array1")); // no category: no device
         assertEquals("Array 1", SANUtil.getDisplayName("array1"));
         assertEquals("Not Available", SANUtil.getDisplayName("nothing"));
         assertEquals("array1", SANUtil.getMONameForUserProperty("serial", "SN-1"));
@@ -139,10 +141,8 @@ public class DatabaseJobsTest {
     public void getStorageAdditionalPropsOfTheDevice() throws Exception {
         add("StorageAdditionalProps", "MOID", 1L, "PROPNAME", "firmware", "PROPVALUE", "5.2");
         add("StorageAdditionalProps", "MOID", 2L, "PROPNAME", "firmware", "PROPVALUE", "6.0");
-        DataObject props = SANUtil.getStorageAdditionalProps(1L);
-        Iterator rows = props.getRows("StorageAdditionalProps");
-        assertEquals("5.2", props.getFirstValue("StorageAdditionalProps", "PROPVALUE"));
-        rows.next();
+        Iterator<Row> rows = SANUtil.getStorageAdditionalProps(1L).getRows("StorageAdditionalProps");
+        assertEquals("5.2", rows.next().get("PROPVALUE"));
         assertFalse(rows.hasNext());
     }
 

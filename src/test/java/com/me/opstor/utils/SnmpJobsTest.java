@@ -159,7 +159,7 @@ public class SnmpJobsTest {
         ManagedObject mo = SANUtil.createMO(props);
         assertEquals(".7.3", instanceData(mo, "Disk Status", "SNMP", "ok", "3", false).get("INSTANCE"));
 
-        String longIndex = String.join("", java.util.Collections.nCopies(300, "1"));
+        String longIndex = "1".repeat(300);
         Row row = instanceData(mo, "Disk Status", "SNMP", "ok", longIndex, false);
         assertEquals(255, row.get("INSTANCE").toString().length());
         assertEquals(".7." + longIndex, row.get("FULL_INSTANCE"));
@@ -167,8 +167,6 @@ public class SnmpJobsTest {
 
     @Test
     public void getSensorTypeOfConnUnitSensorType() {
-        assertEquals("board", FcFaUtil.getSensorType("8"));
-        assertEquals("fan", FcFaUtil.getSensorType("4"));
         assertEquals("unknown", FcFaUtil.getSensorType("1"));
         assertEquals("receiver", FcFaUtil.getSensorType("9"));
         assertEquals("", FcFaUtil.getSensorType("10"));

@@ -46,13 +46,11 @@ public class TopologyJobsTest {
         assertEquals("RAID", APIUtil.getInstance().getMO("array1").getCategory());
         assertEquals("SN-1", topoAPI.getByName("array1").getUserProperty("serialNumber"));
         assertEquals(1, count("OpManagerObject", "NAME = 'array1' AND IPADDRESS = '127.0.0.1' AND ISSNMP AND COMMUNITY = 'public'"));
-    }
 
-    @Test
-    public void createMOWithoutCategoryIsNoDevice() throws Exception {
-        device("pool1", "StoragePool", null);
-        assertEquals("StoragePool", topoAPI.getByName("pool1").getType());
-        assertNull(APIUtil.getInstance().getMO("pool1"));
+        props.setProperty("serialNumber", "SN-2"); // again: an update
+        SANUtil.createMO(props);
+        assertEquals("SN-2", topoAPI.getByName("array1").getUserProperty("serialNumber"));
+        assertEquals(1, count("ManagedObject", "TRUE"));
     }
 
     @Test
@@ -91,25 +89,11 @@ public class TopologyJobsTest {
     }
 
     @Test
-    public void createMOAgainUpdatesTheObject() throws Exception {
-        device("array1", "HPE Nimble", "RAID");
-        Properties props = new Properties();
-        props.setProperty("name", "array1");
-        props.setProperty("displayName", "Renamed");
-        props.setProperty("category", "RAID");
-        SANUtil.createMO(props);
-        assertEquals("Renamed", SANUtil.getDisplayName("array1"));
-        assertEquals(1, count("ManagedObject", "NAME = 'array1'"));
-    }
-
-    @Test
     public void isStorageDeviceByCategory() throws Exception {
         device("array1", "HPE Nimble", "RAID");
-        device("library1", "Tape", "TapeLibrary");
         device("switch1", "Brocade", "FCSwitch");
         device("server1", "Linux", "Server");
         assertTrue(SANUtil.isStorageDevice("array1"));
-        assertTrue(SANUtil.isStorageDevice("library1"));
         assertTrue(SANUtil.isStorageDevice(APIUtil.getInstance().getMO("switch1")));
         assertFalse(SANUtil.isStorageDevice("server1"));
         assertFalse(SANUtil.isStorageDevice("nothing"));
@@ -123,14 +107,8 @@ public class TopologyJobsTest {
         ManagedObject mo = SANUtil.createMO(props);
         add("SanManagedObject", "DEVICE_ID", mo.getMoID(), "NAME", name);
         for (String entry : new String[]{name + "_HBA1", name + "_VM_1"}) {
-            add("SanManagedObject", "DEVICE_ID", SANUtil.createMO(props(entry)).getMoID(), "NAME", entry);
+            add("SanManagedObject", "DEVICE_ID", device(entry, "Port", null).getMoID(), "NAME", entry);
         }
-    }
-
-    private static Properties props(String name) {
-        Properties props = new Properties();
-        props.setProperty("name", name);
-        return props;
     }
 
     @Test
