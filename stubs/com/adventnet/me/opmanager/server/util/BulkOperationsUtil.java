@@ -15,7 +15,7 @@ public class BulkOperationsUtil {
         return INSTANCE;
     }
 
-    /** Sets the text properties on the device and stores it; its child elements are left to the server. */
+    /** Sets the text properties on the device and stores it: its child elements are plain managed objects here, with no SNMP settings. */
     public void updateSnmpPropForMOandChildElements(String name, Properties props) throws Exception {
         TopoAPI api = (TopoAPI) NmsUtil.getAPI("TopoAPI");
         ManagedObject mo = api.getByName(name);
