@@ -1844,14 +1844,14 @@ public class SANUtil {
      * Runs the given command and returns its output lines joined by the delimiter.
      */
     public static String getProcessResponse( String cmd) {
-        return getProcessResponse( cmd, "\\s+");
+        return getProcessResponse( cmd, " ");
     }
     public static String getProcessResponse(String cmd, String delim) {
         String[] arr = cmd.trim().split("\\s+");
         return getProcessResponse(Arrays.asList(arr),delim);
     }
     public static String getProcessResponse(List<String> cmdList) {
-        return getProcessResponse(cmdList,"\\s+");
+        return getProcessResponse(cmdList," ");
     }
     public static String getProcessResponse(List<String> cmdList,String delim) {
         Process p = null;

@@ -122,6 +122,7 @@ public class HelperJobsTest {
     @Test
     public void getProcessResponseJoinsTheOutputLines() {
         assertEquals("a|b|", SANUtil.getProcessResponse("printf a\\nb", "|"));
+        assertEquals("a b ", SANUtil.getProcessResponse("printf a\\nb"));
         List<String> command = Arrays.asList("printf", "a b\\nc");
         assertEquals("a b,c,", SANUtil.getProcessResponse(command, ","));
     }
