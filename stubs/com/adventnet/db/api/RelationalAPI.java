@@ -52,9 +52,7 @@ public class RelationalAPI {
         return getSharedConnection().prepareStatement(sql);
     }
 
-    /** Runs the statement; closing the result set closes the statement too. */
     public ResultSet executeQuery(PreparedStatement statement) throws SQLException {
-        statement.closeOnCompletion();
         return statement.executeQuery();
     }
 }

@@ -130,6 +130,14 @@ public class SANUtil {
             out.throwing(e);
         }catch(IOException e){
             out.throwing(e);
+        }finally{
+            try{
+                if(propStream != null){
+                    propStream.close();
+                }
+            }catch(IOException e){
+                out.throwing(e);
+            }
         }
 
         return statsDataProperties;
@@ -571,8 +579,9 @@ public class SANUtil {
         gen.getSQLForSelect(selectQuery);
         RelationalAPI relApi=RelationalAPI.getInstance();
         Connection con=relApi.getConnection();
-        DataSet ds=(DataSet) relApi.executeQuery(selectQuery, con);
+        DataSet ds=null;
         try{
+            ds=(DataSet) relApi.executeQuery(selectQuery, con);
             if(!ds.next()){
                 return null;
             }
@@ -615,6 +624,7 @@ public class SANUtil {
 
     public Properties getOpStorDeviceCountsByCategory(String userName, String customerId) {
         ResultSet rs = null;
+        PreparedStatement ps = null;
 
         Properties tempMap = new Properties();
         try {
@@ -633,7 +643,8 @@ public class SANUtil {
             }
             query+=endStmt+" ORDER BY Count DESC";
 
-            rs = NmsUtil.relapi.executeQuery(NmsUtil.relapi.getPreparedStatement(query));
+            ps = NmsUtil.relapi.getPreparedStatement(query);
+            rs = NmsUtil.relapi.executeQuery(ps);
             tempMap.put("RAID", 0);
             tempMap.put("TapeLibrary", 0);
             tempMap.put("FCSwitch", 0);
@@ -649,6 +660,9 @@ public class SANUtil {
             try {
                 if (rs != null) {
                     rs.close();
+                }
+                if (ps != null) {
+                    ps.close();
                 }
             } catch (SQLException ex) {
             }
