@@ -610,7 +610,7 @@ public class SANUtil {
      * Formats the value with two decimals, or with none if it is a whole number.
      */
     public static String formatValue(double d){
-        if((d-((int)d))!=0){
+        if((d-((long)d))!=0){
             return String.format("%.2f", d);
         }else{
             return String.format("%.0f", d);

@@ -43,6 +43,7 @@ public class HelperJobsTest {
         assertEquals("2 minutes and 5 seconds.", SANUtil.getTotalTime(125000));
         assertEquals("2.50", SANUtil.formatValue(2.5));
         assertEquals("3", SANUtil.formatValue(3.0));
+        assertEquals("3000000000", SANUtil.formatValue(3e9));
     }
 
     @Test
