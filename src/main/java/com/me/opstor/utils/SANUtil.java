@@ -266,7 +266,7 @@ public class SANUtil {
             if(deviceName == null || deviceName.equals("")){
                 return false;
             }
-            TopoAPI api = (com.adventnet.nms.topodb.TopoAPI) NmsUtil.getAPI("TopoAPI");
+            TopoAPI api = (TopoAPI) NmsUtil.getAPI("TopoAPI");
             ManagedObject mObj =  api.getByName(deviceName);
 
             success = TopoUtil.deleteObject(deviceName);
@@ -279,13 +279,13 @@ public class SANUtil {
                     criteria = new Criteria(new Column("SanManagedObject","NAME"),deviceName + "_HBA*" , QueryConstants.LIKE);
                 }
                 DataAccess.delete("SanManagedObject",criteria);
-                com.me.opmanager.extranet.remote.communication.fw.MonitorNotifier.sendDeleteCriteria(criteria, 376);
+                MonitorNotifier.sendDeleteCriteria(criteria, 376);
             }
             
 
             Criteria criteria = new Criteria(new Column("SanManagedObject","NAME"),deviceName,QueryConstants.EQUAL) ;
             DataAccess.delete("SanManagedObject",criteria);
-            com.me.opmanager.extranet.remote.communication.fw.MonitorNotifier.sendDeleteCriteria(criteria, 376);
+            MonitorNotifier.sendDeleteCriteria(criteria, 376);
             
             return success;
         }catch(Exception e){
@@ -581,7 +581,7 @@ public class SANUtil {
         Connection con=relApi.getConnection();
         DataSet ds=null;
         try{
-            ds=(DataSet) relApi.executeQuery(selectQuery, con);
+            ds=relApi.executeQuery(selectQuery, con);
             if(!ds.next()){
                 return null;
             }
@@ -694,21 +694,21 @@ public class SANUtil {
                 } else if(dpType.indexOf("v3")!= -1) {
                     target=new SnmpTarget();
                     target.setTargetHost(moProps.getProperty("ipAddress"));
-                    target.setPrincipal((String)moProps.getProperty("USERNAME"));
+                    target.setPrincipal(moProps.getProperty("USERNAME"));
                     target.setTargetPort((Integer)moProps.get("PORT"));
                     target.setTimeout((Integer)moProps.get("TIMEOUT"));
                     target.setRetries((Integer)moProps.get("RETRIES"));
                     target.setSnmpVersion(3);
                     if(moProps.get("SECURITYLEVEL")!=null){
                         if(String.valueOf(3).equalsIgnoreCase(moProps.get("SECURITYLEVEL").toString())){
-                            target.setAuthProtocol(((String) moProps.getProperty("AUTHPROTOCOL")).equalsIgnoreCase("MD5")?21:22);
-                            target.setAuthPassword((String)moProps.getProperty("AUTHPASSWORD"));
-                            target.setPrivProtocol(((String) moProps.getProperty("PRIVPROTOCOL")).indexOf("DES")!=-1? 50: 49);
-                            target.setPrivPassword((String)moProps.getProperty("PRIVPASSWORD"));
+                            target.setAuthProtocol(moProps.getProperty("AUTHPROTOCOL").equalsIgnoreCase("MD5")?21:22);
+                            target.setAuthPassword(moProps.getProperty("AUTHPASSWORD"));
+                            target.setPrivProtocol(moProps.getProperty("PRIVPROTOCOL").indexOf("DES")!=-1? 50: 49);
+                            target.setPrivPassword(moProps.getProperty("PRIVPASSWORD"));
                             target.setSecurityLevel((byte) 3);
                         }else if(String.valueOf(1).equalsIgnoreCase(moProps.get("SECURITYLEVEL").toString())){
-                            target.setAuthProtocol(((String) moProps.getProperty("AUTHPROTOCOL")).equalsIgnoreCase("MD5")?21:22);
-                            target.setAuthPassword((String)moProps.getProperty("AUTHPASSWORD"));
+                            target.setAuthProtocol(moProps.getProperty("AUTHPROTOCOL").equalsIgnoreCase("MD5")?21:22);
+                            target.setAuthPassword(moProps.getProperty("AUTHPASSWORD"));
                             target.setSecurityLevel((byte) 1);
                         }else{
                             target.setSecurityLevel((byte) 0);
@@ -759,14 +759,14 @@ public class SANUtil {
             snmpTable.setSnmpVersion(3);
             if(moProps.getProperty("SECURITYLEVEL")!=null){
                 if(String.valueOf(3).equalsIgnoreCase(moProps.getProperty("SECURITYLEVEL"))){
-                    snmpTable.setAuthProtocol(((String) moProps.getProperty("AUTHPROTOCOL")).equalsIgnoreCase("MD5")?21:22);
-                    snmpTable.setAuthPassword((String)moProps.getProperty("AUTHPASSWORD"));
+                    snmpTable.setAuthProtocol(moProps.getProperty("AUTHPROTOCOL").equalsIgnoreCase("MD5")?21:22);
+                    snmpTable.setAuthPassword(moProps.getProperty("AUTHPASSWORD"));
                     snmpTable.setPrivProtocol(moProps.getProperty("PRIVPROTOCOL").indexOf("DES")!=-1? 50: 49);
-                    snmpTable.setPrivPassword((String)moProps.getProperty("PRIVPASSWORD"));
+                    snmpTable.setPrivPassword(moProps.getProperty("PRIVPASSWORD"));
                     snmpTable.setSecurityLevel((byte) 3);
                 }else if(String.valueOf(1).equalsIgnoreCase(moProps.getProperty("SECURITYLEVEL"))){
-                    snmpTable.setAuthProtocol(((String) moProps.getProperty("AUTHPROTOCOL")).equalsIgnoreCase("MD5")?21:22);
-                    snmpTable.setAuthPassword((String)moProps.getProperty("AUTHPASSWORD"));
+                    snmpTable.setAuthProtocol(moProps.getProperty("AUTHPROTOCOL").equalsIgnoreCase("MD5")?21:22);
+                    snmpTable.setAuthPassword(moProps.getProperty("AUTHPASSWORD"));
                     snmpTable.setSecurityLevel((byte) 1);
                 }else{
                     snmpTable.setSecurityLevel((byte) 0);
@@ -874,7 +874,7 @@ public class SANUtil {
 
     public String getCIMPropertyValue(CIMInstance instance, String propertyName) {
         try {
-            CIMProperty prop =  (CIMProperty) instance.getProperty(propertyName);
+            CIMProperty prop = instance.getProperty(propertyName);
             if(prop == null) {
                 return SANUtil.NOT_AVAILABLE;
             }
@@ -989,7 +989,7 @@ public class SANUtil {
          * sends the Raid, disk, controller and port data of HPE Nimble, Pure Storage and DELL Compellent devices to central.
          */
         try {
-            SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(new Table("InstalledPatchDetails"));
+            SelectQuery selectQuery = new SelectQueryImpl(new Table("InstalledPatchDetails"));
             selectQuery.addSelectColumn(new Column("InstalledPatchDetails", "*"));
             selectQuery.addSortColumn(new SortColumn("InstalledPatchDetails", "ID", false));
             DataObject dObject = DataAccess.get(selectQuery);
@@ -1248,7 +1248,7 @@ public class SANUtil {
     public static long getMinimumInterval(String deviceName,String graphName){
         long minInterval = -1;
         try {
-            TopoAPI topoAPI = (com.adventnet.nms.topodb.TopoAPI) NmsUtil.getAPI("TopoAPI");
+            TopoAPI topoAPI = (TopoAPI) NmsUtil.getAPI("TopoAPI");
             ManagedObject obj = topoAPI.getByName(deviceName);
             String deviceType = obj.getType();
             SelectQuery query = new SelectQueryImpl(new Table("StorageModelToGraph"));//No i18n
@@ -1302,7 +1302,7 @@ public class SANUtil {
             query.setGroupByClause(new GroupByClause(groupByColumns));
             RelationalAPI relApi = RelationalAPI.getInstance();
             con = relApi.getConnection();
-            ds = (DataSet) relApi.executeQuery(query, con);
+            ds = relApi.executeQuery(query, con);
             long diskCount = -1L;
             while(ds.next()){
                 diskCount = ds.getAsLong("DiskCount");//No i18n
