@@ -215,7 +215,7 @@ public class SANUtil {
     public static String getDisplayName(String name){
         String displayName="Not Available";
         try{
-            DataObject dObj=DataAccess.get("ManagedObject", new Criteria(new Column("ManagedObject", "NAME"), name , 0));
+            DataObject dObj=DataAccess.get("ManagedObject", new Criteria(new Column("ManagedObject", "NAME"), name , QueryConstants.EQUAL));
             displayName = (String) dObj.getFirstValue("ManagedObject", "DISPLAYNAME");
         }catch (Exception e){
             out.warning("[ SANUtil - getDisplayName ] Exception while fetching the displayname for MO Name = "+name+". Message = "+e.getMessage());
@@ -866,8 +866,7 @@ public class SANUtil {
     }
     public static Map getStorageCredentialInfo(Long moID){
         Properties props = CredentialsUtil.getInstance().getOpStorCLIDeviceCredentials(moID);
-        Map credMap = null;
-        credMap = new HashMap();
+        Map credMap = new HashMap();
         credMap.putAll(props);
         return credMap;
     }
@@ -1477,8 +1476,7 @@ public class SANUtil {
                         newCredProps.setProperty("retries", v3Row.getOriginalValue("RETRIES").toString());
                         newCredProps.setProperty("isSNMP", "true");
                         long credId = (long) snmpCredentialDO.getRow("SNMPV3CREDENTIALDETAILS").get("CREDENTIALID");
-                        int action = CredentialsUtil.getInstance().isItNewSnmpCredentialForDevice(opmObj.getMoID(), credId) == true ? 1 : 0;
-                        if (action == 0) {
+                        if (!CredentialsUtil.getInstance().isItNewSnmpCredentialForDevice(opmObj.getMoID(), credId)) {
                             newCredProps.put("NEWPROPS", SnmpV3CredentialManager.getInstance().getV3Props(v3Row));
                         }
                         SnmpV3CredentialManager.getInstance().updateMOandChildElements(opmObj.getMoID(), newCredProps.containsKey("NEWPROPS") ? (Properties) newCredProps.get("NEWPROPS") :newCredProps);
@@ -1579,7 +1577,7 @@ public class SANUtil {
     public static String getTotalTime(long totalTimeInMs){
         long minutes = (totalTimeInMs / 1000) / 60;
         long remainingSeconds = (totalTimeInMs / 1000) % 60;
-        return minutes+" "+"minutes"+" "+"and"+" "+remainingSeconds+" "+"seconds.";
+        return minutes+" minutes and "+remainingSeconds+" seconds.";
     }
 
 
@@ -1587,7 +1585,7 @@ public class SANUtil {
      * To get the StorageGraphs based on the specified DeviceTemplate.
      */
     public Map getStorageTemplateGraphs(Properties prop , String templatename){
-        return getStorageTemplateGraphs(prop, templatename, Boolean.FALSE);
+        return getStorageTemplateGraphs(prop, templatename, false);
     }
 
 
@@ -1651,7 +1649,7 @@ public class SANUtil {
                             graphMap.put("oid", (String) pdtRow.get("oid"));
                             Row thresholdTempRow = dataObject.getRow("THRESHOLDTEMPLATE", gdRow);
                             if(thresholdTempRow!=null){
-                                graphMap.put("thresholdEnabled", (thresholdTempRow.get("PROTOCOLNAME")).toString());
+                                graphMap.put("thresholdEnabled", thresholdTempRow.get("PROTOCOLNAME").toString());
                             }else{
                                 graphMap.put("thresholdEnabled", "false");
                             }
