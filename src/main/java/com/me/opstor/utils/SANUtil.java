@@ -673,12 +673,12 @@ public class SANUtil {
     public SnmpTarget buildSNMPTarget(Properties moProps){
         SnmpTarget target = null;
         if(moProps!=null) {
-            String dpType=(moProps.getProperty("snmpversion")!=null)?moProps.getProperty("snmpversion"):moProps.getProperty("version");
-            if(dpType==null || dpType.equals("")){
+            String snmpVersion=(moProps.getProperty("snmpversion")!=null)?moProps.getProperty("snmpversion"):moProps.getProperty("version");
+            if(snmpVersion==null || snmpVersion.equals("")){
                 return null;
             } else {
-                dpType = dpType.toLowerCase();
-                if(dpType.indexOf("v1") != -1 || dpType.indexOf("v2") != -1) {
+                snmpVersion = snmpVersion.toLowerCase();
+                if(snmpVersion.indexOf("v1") != -1 || snmpVersion.indexOf("v2") != -1) {
                     target=new SnmpTarget();
                     target.setCommunity(moProps.getProperty("COMMUNITY"));
                     target.setSnmpVersion(1);
@@ -691,7 +691,7 @@ public class SANUtil {
                         target.setRetries(0);
                     }
                     target.validateUser(true);
-                } else if(dpType.indexOf("v3")!= -1) {
+                } else if(snmpVersion.indexOf("v3")!= -1) {
                     target=new SnmpTarget();
                     target.setTargetHost(moProps.getProperty("ipAddress"));
                     target.setPrincipal(moProps.getProperty("USERNAME"));
@@ -741,15 +741,15 @@ public class SANUtil {
 
     public SnmpTable buildSNMPTable(Properties moProps){
         SnmpTable snmpTable=null;
-        String dpType=moProps.getProperty("snmpversion").toLowerCase();
-        if(dpType.equalsIgnoreCase("snmp v1/v2")){
+        String snmpVersion=moProps.getProperty("snmpversion").toLowerCase();
+        if(snmpVersion.equalsIgnoreCase("snmp v1/v2")){
             snmpTable=new SnmpTable();
             snmpTable.setCommunity(moProps.getProperty("COMMUNITY"));
             snmpTable.setSnmpVersion(0);
             snmpTable.setTargetHost(moProps.getProperty("ipAddress"));
             snmpTable.setTargetPort(Integer.parseInt(moProps.getProperty("PORT")));
             snmpTable.setTimeout(Integer.parseInt(moProps.getProperty("TIMEOUT")));
-        }else if(dpType.equalsIgnoreCase("snmp v3")){
+        }else if(snmpVersion.equalsIgnoreCase("snmp v3")){
             snmpTable=new SnmpTable();
             snmpTable.setTargetHost(moProps.getProperty("ipAddress"));
             snmpTable.setPrincipal(moProps.getProperty("USERNAME"));
@@ -1745,13 +1745,13 @@ public class SANUtil {
             }catch (Exception ex) {
                 out.throwing(ex);
             }
-            //Part.1 -  Delete the disk info from DB because unable to add parentKey
+            //Delete the disk info from DB because unable to add parentKey
             try{
                 deleteStaleFromMOIDandSANMO(toDeleteMoid.toArray(new Long[toDeleteMoid.size()]));
             }catch (Exception ex){
                 out.throwing(ex);
             }
-            //Part.2 - Update the disk parentKey accordingly
+            //Update the disk parentKey accordingly
             for(String moName: updateKeyMap.keySet()){
                 try {
                     List<Long> moidList = updateKeyMap.get(moName);
@@ -1777,8 +1777,8 @@ public class SANUtil {
             DerivedColumn column = new DerivedColumn("NAME", subQuery);//No I18N
             SelectQuery sq = new SelectQueryImpl(new Table("SanManagedObject"));//No I18N
             sq.addSelectColumn(new Column("SanManagedObject","*"));//No I18N
-            Criteria joinOne = new Criteria(new Column("SanManagedObject","NAME"),column,QueryConstants.NOT_IN);//No I18N
-            sq.setCriteria(joinOne);
+            Criteria staleCriteria = new Criteria(new Column("SanManagedObject","NAME"),column,QueryConstants.NOT_IN);//No I18N
+            sq.setCriteria(staleCriteria);
             DataObject dataObj = DataAccess.get(sq);
             if(dataObj!=null && !dataObj.isEmpty()){
                 Iterator<Row> iter = dataObj.getRows("SanManagedObject");//No I18N
